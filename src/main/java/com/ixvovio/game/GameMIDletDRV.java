@@ -234,6 +234,12 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             showBack = false;
             break;
 
+        case 4:
+            title = "Opciones";
+            items = c.drivingModes;
+            showOk = true;
+            break;
+
         case 6:
             body = "Encubierto\n" + "Eres el Agente Secreto del FBI Tanner que se encuentra en Miami para llevar a cabo una mision temporal con la policia de Miami. Tu mision: encontrar a una banda Internacional de ladrones de coches. \n\nTu progreso se guardara automaticamente al final de cada mision.\n\n";
             title = "Como Jugar";
@@ -479,6 +485,12 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
 
                     case 1:
                         newState = stateForLabel ( stringCommand );
+                        break;
+
+                    case 4:
+                        // Giro Direccional is mode 2, Giro Real mode 1; then back where it came from
+                        mode = 2 - listIndex;
+                        command = backCommand;
                         break;
 
                     case 6:

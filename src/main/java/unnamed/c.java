@@ -1,0 +1,19 @@
+package unnamed;
+
+// The labels of the MIDlet's menus. GameMIDletDRV matches several of them by their text, so each
+// is spelled exactly as there.
+public final class c {
+    // the main menu, state 1: index 2 leads to the records
+    public static final String[] a_3 = { "Encubierto", "Juegos de Conducir", "Records", "Opciones", "Sobre Este Juego", "Como Jugar" };
+    // state 0: item 0 goes back, item 1 ends the MIDlet
+    public static final String[] e = { "Volver", "Salir" };
+    // the in-game menu, state 25
+    public static final String[] f = { "Continua del juego", "Opciones", "Guia Rapida", "Mostrar la Mision", "Salir del menu" };
+    // state 45, when there is a game to continue
+    public static final String[] g = { "Continuar con la Partida", "Partida Nueva" };
+    // the driving games, state 46: the index chosen becomes gameState.p
+    public static final String[] b_2 = { "Carrera al Norte", "Cruzar la Ciudad" };
+    // state 4: Giro Direccional is mode 2, Giro Real mode 1
+    public static final String[] drivingModes = { "Giro Direccional", "Giro Real" };
+    public static final String a_4 = "No se pudieron guardar los records.";
+}

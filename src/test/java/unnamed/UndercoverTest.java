@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ixvovio.game.GameMIDletDRV;
+
+// Jobs 6, 7 and 9: the undercover game, its missions, its save and its end.
+public class UndercoverTest {
+    private GameMIDletDRV game;
+
+    @Before
+    public void mainMenu() {
+        l.a ( "s.dat", 4, new byte[8] );    // no game to continue
+        Phone.mainMenu();
+        game = Phone.game;
+    }
+
+    // From the main menu through the Guia Rapida and the briefing to the game screen.
+    private void play ( String menuLabel, int mission ) {
+        Phone.pick ( menuLabel );
+        Phone.waitFor ( "Para cambiar el modo del manejo: *" );
+        Phone.command ( game.okCommand );
+        Phone.waitFor ( k.d ( mission ) );
+        Phone.command ( game.okCommand );
+        Phone.waitForGame();
+    }
+
+    private void drive ( int gameAction, String result ) {
+        int keyCode = game.world.getKeyCode ( gameAction );
+        Phone.hold ( keyCode );
+        Phone.waitFor ( result );
+        Phone.release ( keyCode );
+    }
+
+    private int[] savedGame() throws Exception {
+        DataInputStream data = l.a_9 ( "s.dat", 4 );
+        return new int[] { data.readInt(), data.readInt() };
+    }
+
+    @Test
+    public void bothMissionsPassedSaveBetweenAndEndWithInitialsInTheRecords() throws Exception {
+        play ( "Encubierto", 0 );
+        drive ( Canvas.UP, "Mision cumplida" );
+        int score = game.gameState.J;
+        assertTrue ( score > 0 );
+        assertEquals ( 1, savedGame()[0] );
+        assertEquals ( score, savedGame()[1] );
+
+        Phone.command ( game.okCommand );
+        Phone.waitFor ( k.d ( 1 ) );
+        Phone.command ( game.okCommand );
+        Phone.waitForGame();
+        drive ( Canvas.RIGHT, "Juego terminado" );
+        assertTrue ( game.gameState.J > score );
+        assertEquals ( score, savedGame()[1] );    // the last mission does not save
+
+        Phone.command ( game.okCommand );
+        Phone.waitUntil ( "the initials", () -> Phone.screen() instanceof TextBox );
+        Phone.command ( game.okCommand );          // an empty name is taken as it is
+        Phone.waitFor ( "High Scores\n\n" + game.gameState.J + "\n----------\nXXX\n0\n" );
+    }
+
+    @Test
+    public void aSavedGameContinuesOrStartsAnew() throws Exception {
+        l.a ( "s.dat", 4, new byte[] { 0, 0, 0, 1, 0, 0, 0, 17 } );
+        Phone.pick ( "Encubierto" );
+        Phone.waitFor ( "Encubierto\nContinuar con la Partida\nPartida Nueva\n" );
+        play ( "Continuar con la Partida", 1 );
+        assertEquals ( 17, game.gameState.J );
+
+        Phone.command ( game.exitCommand );
+        Phone.pick ( "Salir del menu" );
+        Phone.pick ( "Encubierto" );
+        play ( "Partida Nueva", 0 );
+        assertEquals ( 0, game.gameState.J );
+    }
+
+    @Test
+    public void aTimeOutOffersRetryOrTheEnd() {
+        play ( "Encubierto", 0 );
+        game.world.timeLeft = 5;
+        Phone.waitFor ( "Se acabo el tiempo\nReintentar\nSalir\n" );
+        Phone.pick ( "Reintentar" );
+        Phone.waitFor ( k.d ( 0 ) );
+        Phone.command ( game.okCommand );
+        Phone.waitForGame();
+        assertEquals ( 30 * 20, game.world.timeLeft, 5 );
+
+        game.world.timeLeft = 5;
+        Phone.pick ( "Salir" );
+        // no score above the lowest record: straight back to the main menu
+        Phone.waitFor ( "Encubierto\nJuegos de Conducir" );
+        assertFalse ( game.world.a() );
+    }
+}
