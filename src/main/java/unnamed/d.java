@@ -108,9 +108,18 @@ public final class d extends Canvas implements Runnable {
         a_4 = true;
         // The briefing must come after setState ( 24 ) has returned: shown from here, that call
         // would then overwrite the state.
+        showLater ( 44, k.d ( gameState.a_20 ), null, title );
+    }
+
+    // Shows a message on the event thread, so that it changes the state only between two events.
+    private void showLater ( final int newState, final String body, final String[] items, final String messageTitle ) {
         GameMIDletDRV.display.callSerially ( new Runnable() {
             public void run() {
-                midlet.show ( 44, k.d ( gameState.a_20 ), false, title );
+                if ( items == null ) {
+                    midlet.show ( newState, body, false, messageTitle );
+                } else {
+                    midlet.show ( newState, items, false, messageTitle );
+                }
             }
         } );
     }
@@ -167,7 +176,7 @@ public final class d extends Canvas implements Runnable {
         } else if ( --timeLeft <= 0 ) {
             c();
             gameState.u = 2;
-            midlet.show ( 43, RETRY, false, "Se acabo el tiempo" );
+            showLater ( 43, null, RETRY, "Se acabo el tiempo" );
         }
         repaint();
     }
@@ -233,7 +242,7 @@ public final class d extends Canvas implements Runnable {
             midlet.saveGame();
             text = "Mision cumplida";
         }
-        midlet.show ( 44, text + ". Puntos: " + gameState.J, false, title );
+        showLater ( 44, text + ". Puntos: " + gameState.J, null, title );
     }
 
     // the heading that the held keys 2, 6, 8 or 4 point to, or -1

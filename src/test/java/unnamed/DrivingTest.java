@@ -168,10 +168,10 @@ public class DrivingTest {
         Phone.waitUntil ( "the clock to go on", () -> world.timeLeft < time );
 
         // a pause during play opens the menu too, and the game waits there after the resume
-        MIDletBridge.getMIDletAccess().pauseApp();
+        Phone.serially ( () -> MIDletBridge.getMIDletAccess().pauseApp() );
         Phone.waitFor ( IN_GAME_MENU );
         int paused = world.timeLeft;
-        MIDletBridge.getMIDletAccess().startApp();
+        Phone.serially ( () -> Phone.game.startApp() );
         Phone.sleep ( 200 );
         assertEquals ( paused, world.timeLeft );
         Phone.pick ( "Salir del menu" );

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -9,7 +11,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -78,8 +79,6 @@ final class Phone {
                     text.append ( ( ( StringItem ) ( ( Form ) screen ).get ( i ) ).getText() ).append ( '\n' );
                 }
             }
-        } else if ( screen instanceof TextBox ) {
-            text.append ( ( ( TextBox ) screen ).getString() );
         }
         return text.toString();
     }
@@ -132,20 +131,17 @@ final class Phone {
         display().keyReleased ( keyCode );
     }
 
-    private static void serially ( Runnable action ) {
-        Object done = new Object();
-        synchronized ( done ) {
-            GameMIDletDRV.display.callSerially ( () -> {
-                action.run();
-                synchronized ( done ) {
-                    done.notify();
-                }
-            } );
-            try {
-                done.wait ( 5000 );
-            } catch ( InterruptedException e ) {
-                throw new RuntimeException ( e );
-            }
+    // runs the action on the host's event thread and waits for it
+    static void serially ( Runnable action ) {
+        CountDownLatch done = new CountDownLatch ( 1 );
+        GameMIDletDRV.display.callSerially ( () -> {
+            action.run();
+            done.countDown();
+        } );
+        try {
+            done.await ( 5, TimeUnit.SECONDS );
+        } catch ( InterruptedException e ) {
+            throw new RuntimeException ( e );
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -83,6 +84,25 @@ public class UndercoverTest {
         Phone.pick ( "Encubierto" );
         play ( "Partida Nueva", 0 );
         assertEquals ( 0, game.gameState.J );
+    }
+
+    private DataInputStream record ( int mission ) {
+        l saved = new l ( game );
+        saved.a_20 = mission;
+        saved.J = 9;
+        return new DataInputStream ( new ByteArrayInputStream ( saved.a_3 ( false ) ) );
+    }
+
+    @Test
+    public void onlyAMissionAfterTheFirstAndBeforeTheEndIsAGameToContinue() {
+        l state = new l ( game );
+        assertFalse ( state.a ( null, true ) );
+        assertFalse ( state.a ( record ( 0 ), true ) );
+        assertFalse ( state.a ( record ( l.UNDERCOVER_MISSIONS ), true ) );
+        assertTrue ( state.a ( record ( 1 ), false ) );
+        assertEquals ( 0, state.J );
+        assertTrue ( state.a ( record ( 1 ), true ) );
+        assertEquals ( 9, state.J );
     }
 
     @Test
