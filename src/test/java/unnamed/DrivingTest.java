@@ -31,12 +31,7 @@ public class DrivingTest {
     private void play ( int n ) {
         Phone.pick ( "Juegos de Conducir" );
         Phone.waitFor ( "Juegos de Conducir\n" + c.b_2[0] + "\n" + c.b_2[1] + "\n" );
-        Phone.pick ( c.b_2[n] );
-        Phone.waitFor ( "Guia Rapida" );
-        Phone.command ( game.okCommand );
-        Phone.waitFor ( k.d ( l.UNDERCOVER_MISSIONS + n ) );
-        Phone.command ( game.okCommand );
-        Phone.waitForGame();
+        Phone.play ( c.b_2[n], l.UNDERCOVER_MISSIONS + n );
     }
 
     private void stop() {

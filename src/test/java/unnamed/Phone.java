@@ -101,6 +101,16 @@ final class Phone {
         }
     }
 
+    // From a menu item through the Guia Rapida and the mission's briefing to the game screen.
+    static void play ( String label, int mission ) {
+        pick ( label );
+        waitFor ( "Para cambiar el modo del manejo: *" );
+        command ( game.okCommand );
+        waitFor ( k.d ( mission ) );
+        command ( game.okCommand );
+        waitForGame();
+    }
+
     static void pick ( String label ) {
         waitFor ( label );
         List list = ( List ) screen();

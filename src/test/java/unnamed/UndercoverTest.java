@@ -26,16 +26,6 @@ public class UndercoverTest {
         game = Phone.game;
     }
 
-    // From the main menu through the Guia Rapida and the briefing to the game screen.
-    private void play ( String menuLabel, int mission ) {
-        Phone.pick ( menuLabel );
-        Phone.waitFor ( "Para cambiar el modo del manejo: *" );
-        Phone.command ( game.okCommand );
-        Phone.waitFor ( k.d ( mission ) );
-        Phone.command ( game.okCommand );
-        Phone.waitForGame();
-    }
-
     private void drive ( int gameAction, String result ) {
         int keyCode = game.world.getKeyCode ( gameAction );
         Phone.hold ( keyCode );
@@ -50,7 +40,7 @@ public class UndercoverTest {
 
     @Test
     public void bothMissionsPassedSaveBetweenAndEndWithInitialsInTheRecords() throws Exception {
-        play ( "Encubierto", 0 );
+        Phone.play ( "Encubierto", 0 );
         drive ( Canvas.UP, "Mision cumplida" );
         int score = game.gameState.J;
         assertTrue ( score > 0 );
@@ -76,13 +66,13 @@ public class UndercoverTest {
         l.a ( "s.dat", 4, new byte[] { 0, 0, 0, 1, 0, 0, 0, 17 } );
         Phone.pick ( "Encubierto" );
         Phone.waitFor ( "Encubierto\nContinuar con la Partida\nPartida Nueva\n" );
-        play ( "Continuar con la Partida", 1 );
+        Phone.play ( "Continuar con la Partida", 1 );
         assertEquals ( 17, game.gameState.J );
 
         Phone.command ( game.exitCommand );
         Phone.pick ( "Salir del menu" );
         Phone.pick ( "Encubierto" );
-        play ( "Partida Nueva", 0 );
+        Phone.play ( "Partida Nueva", 0 );
         assertEquals ( 0, game.gameState.J );
     }
 
@@ -107,7 +97,7 @@ public class UndercoverTest {
 
     @Test
     public void aTimeOutOffersRetryOrTheEnd() {
-        play ( "Encubierto", 0 );
+        Phone.play ( "Encubierto", 0 );
         game.world.timeLeft = 5;
         Phone.waitFor ( "Se acabo el tiempo\nReintentar\nSalir\n" );
         Phone.pick ( "Reintentar" );
