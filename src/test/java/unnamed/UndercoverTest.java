@@ -12,6 +12,11 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 import com.ixvovio.game.GameMIDletDRV;
 
@@ -59,6 +64,32 @@ public class UndercoverTest {
         Phone.waitUntil ( "the initials", () -> Phone.screen() instanceof TextBox );
         Phone.command ( game.okCommand );          // an empty name is taken as it is
         Phone.waitFor ( "High Scores\n\n" + game.gameState.J + "\n----------\nXXX\n0\n" );
+    }
+
+    @Test
+    public void aHighScoreThatCannotBeSavedSaysSo() {
+        l.a ( "s.dat", 4, new byte[] { 0, 0, 0, 1, 0, 0, 0, 17 } );
+        Phone.pick ( "Encubierto" );
+        Phone.play ( "Continuar con la Partida", 1 );
+        drive ( Canvas.RIGHT, "Juego terminado" );
+        Phone.command ( game.okCommand );
+        Phone.waitUntil ( "the initials", () -> Phone.screen() instanceof TextBox );
+
+        Common host = ( Common ) MIDletBridge.getMicroEmulator();
+        RecordStoreManager store = host.getRecordStoreManager();
+        host.setRecordStoreManager ( new MemoryRecordStoreManager() {
+            public int getSizeAvailable ( RecordStoreImpl recordStore ) {
+                return 0;    // a full record store
+            }
+        } );
+        try {
+            Phone.command ( game.okCommand );
+        } finally {
+            host.setRecordStoreManager ( store );
+        }
+        Phone.waitFor ( c.a_4 );
+        Phone.command ( game.backCommand );
+        Phone.waitFor ( "Como Jugar" );
     }
 
     @Test

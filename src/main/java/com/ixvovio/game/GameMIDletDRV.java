@@ -530,7 +530,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                         if ( addHighScore ( initialsBox.getString(), gameState.J ) ) {
                             newState = 30;
                         } else {
-                            stayInState = false;
+                            stayInState = true;
                             show ( 34, c.a_4 );    // the scores could not be saved
                         }
                         initialsBox = null;
