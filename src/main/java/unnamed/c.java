@@ -11,7 +11,7 @@ public final class c {
     public static final String[] f = { "Continua del juego", "Opciones", "Guia Rapida", "Mostrar la Mision", "Salir del menu" };
     // state 45, when there is a game to continue
     public static final String[] g = { "Continuar con la Partida", "Partida Nueva" };
-    // the driving games, state 46: the index chosen becomes gameState.p
+    // the driving games, state 46: the index chosen becomes gameState.drivingGame
     public static final String[] b_2 = { "Carrera al Norte", "Cruzar la Ciudad" };
     // state 4: Giro Direccional is mode 2, Giro Real mode 1
     public static final String[] drivingModes = { "Giro Direccional", "Giro Real" };

@@ -34,7 +34,7 @@ public final class d extends Canvas implements Runnable {
     public int i;
     public boolean a_4 = true;
     public Image a_9;
-    private final l gameState;
+    private final GameState gameState;
     private final GameMIDletDRV midlet;
     private volatile Thread thread;
     private boolean loaded;
@@ -50,7 +50,7 @@ public final class d extends Canvas implements Runnable {
     int targetY;
     int timeLeft;                                   // in frames
 
-    public d ( l gameState, GameMIDletDRV midlet ) {
+    public d ( GameState gameState, GameMIDletDRV midlet ) {
         this.gameState = gameState;
         this.midlet = midlet;
     }
@@ -82,8 +82,8 @@ public final class d extends Canvas implements Runnable {
 
     public void d() {
         // a key released while another screen was shown never reached the world
-        gameState.M = 0;
-        gameState.L = 0;
+        gameState.keysHeld = 0;
+        gameState.keysPressed = 0;
         a_4 = false;
         thread = new Thread ( this );
         thread.start();
@@ -91,10 +91,10 @@ public final class d extends Canvas implements Runnable {
 
     // Loads the mission a_20; a driving game first takes its own text's number.
     public void e() {
-        if ( gameState.r_2 == 1 ) {
-            gameState.a_20 = l.UNDERCOVER_MISSIONS + gameState.p;
+        if ( gameState.gameType == 1 ) {
+            gameState.mission = GameState.UNDERCOVER_MISSIONS + gameState.drivingGame;
         }
-        int[] mission = MISSIONS[gameState.a_20];
+        int[] mission = MISSIONS[gameState.mission];
         carX = mission[0];
         carY = mission[1];
         targetX = mission[2];
@@ -102,13 +102,13 @@ public final class d extends Canvas implements Runnable {
         timeLeft = mission[4] * FPS;
         heading = 0;
         onFoot = false;
-        gameState.c_2 = 0;
-        title = ( gameState.r_2 == 0 ) ? c.a_3[0] : c.b_2[gameState.p];
+        gameState.speed = 0;
+        title = ( gameState.gameType == 0 ) ? c.a_3[0] : c.b_2[gameState.drivingGame];
         loaded = true;
         a_4 = true;
         // The briefing must come after setState ( 24 ) has returned: shown from here, that call
         // would then overwrite the state.
-        showLater ( 44, k.d ( gameState.a_20 ), null, title );
+        showLater ( 44, k.d ( gameState.mission ), null, title );
     }
 
     // Shows a message on the event thread, so that it changes the state only between two events.
@@ -136,9 +136,9 @@ public final class d extends Canvas implements Runnable {
     }
 
     private void step() {
-        int held = gameState.M;
-        int pressed = gameState.L;
-        gameState.L = 0;
+        int held = gameState.keysHeld;
+        int pressed = gameState.keysPressed;
+        gameState.keysPressed = 0;
         if ( isKey ( pressed, STAR ) ) {
             // 2 Giro Direccional, 1 Giro Real
             midlet.mode = 3 - midlet.mode;
@@ -146,7 +146,7 @@ public final class d extends Canvas implements Runnable {
         if ( isKey ( pressed, 0 ) ) {
             if ( !onFoot ) {
                 onFoot = true;
-                gameState.c_2 = 0;
+                gameState.speed = 0;
                 walkerX = carX + ROAD / 2;
                 walkerY = carY;
             } else if ( ( Math.abs ( walkerX - carX ) <= ROAD ) && ( Math.abs ( walkerY - carY ) <= ROAD ) ) {
@@ -165,8 +165,8 @@ public final class d extends Canvas implements Runnable {
             }
         } else {
             drive ( held, pressed, direction );
-            carX = inCity ( carX + DX[heading] * gameState.c_2 );
-            carY = inCity ( carY + DY[heading] * gameState.c_2 );
+            carX = inCity ( carX + DX[heading] * gameState.speed );
+            carY = inCity ( carY + DY[heading] * gameState.speed );
         }
 
         int x = onFoot ? walkerX : carX;
@@ -175,14 +175,14 @@ public final class d extends Canvas implements Runnable {
             passed();
         } else if ( --timeLeft <= 0 ) {
             c();
-            gameState.u = 2;
+            gameState.messageKind = 2;
             showLater ( 43, null, RETRY, "Se acabo el tiempo" );
         }
         repaint();
     }
 
     private void drive ( int held, int pressed, int direction ) {
-        int speed = gameState.c_2;
+        int speed = gameState.speed;
         int gas = 0;
         if ( midlet.mode == 2 ) {
             // Giro Direccional: the car drives the way the key points; 5 or select backs up
@@ -225,24 +225,24 @@ public final class d extends Canvas implements Runnable {
             // with no key held the car rolls to a stop
             speed -= ( speed > 0 ) ? 1 : -1;
         }
-        gameState.c_2 = Math.max ( -MAX_REVERSE, Math.min ( MAX_SPEED, speed ) );
+        gameState.speed = Math.max ( -MAX_REVERSE, Math.min ( MAX_SPEED, speed ) );
     }
 
     // The seconds left are the mission's score. Only an undercover mission before the last saves.
     private void passed() {
         c();
-        gameState.J += ( timeLeft + FPS - 1 ) / FPS;
+        gameState.score += ( timeLeft + FPS - 1 ) / FPS;
         String text;
-        if ( ( gameState.r_2 == 1 ) || ( gameState.a_20 == l.UNDERCOVER_MISSIONS - 1 ) ) {
-            gameState.u = 3;
+        if ( ( gameState.gameType == 1 ) || ( gameState.mission == GameState.UNDERCOVER_MISSIONS - 1 ) ) {
+            gameState.messageKind = 3;
             text = "Juego terminado";
         } else {
-            gameState.u = 1;
-            gameState.a_20++;
+            gameState.messageKind = 1;
+            gameState.mission++;
             midlet.saveGame();
             text = "Mision cumplida";
         }
-        showLater ( 44, text + ". Puntos: " + gameState.J, null, title );
+        showLater ( 44, text + ". Puntos: " + gameState.score, null, title );
     }
 
     // the heading that the held keys 2, 6, 8 or 4 point to, or -1
@@ -289,12 +289,12 @@ public final class d extends Canvas implements Runnable {
 
     protected void keyPressed ( int keyCode ) {
         int bit = keyBit ( keyCode );
-        gameState.M |= bit;
-        gameState.L |= bit;
+        gameState.keysHeld |= bit;
+        gameState.keysPressed |= bit;
     }
 
     protected void keyReleased ( int keyCode ) {
-        gameState.M &= ~keyBit ( keyCode );
+        gameState.keysHeld &= ~keyBit ( keyCode );
     }
 
     protected void paint ( Graphics g ) {
@@ -331,6 +331,6 @@ public final class d extends Canvas implements Runnable {
             g.fillArc ( walkerX - left - 3, walkerY - top - 3, 6, 6, 0, 360 );
         }
         g.setColor ( 0xffffff );
-        g.drawString ( "Tiempo " + ( timeLeft + FPS - 1 ) / FPS + "  Puntos " + gameState.J, 2, 2, Graphics.TOP | Graphics.LEFT );
+        g.drawString ( "Tiempo " + ( timeLeft + FPS - 1 ) / FPS + "  Puntos " + gameState.score, 2, 2, Graphics.TOP | Graphics.LEFT );
     }
 }

@@ -31,11 +31,11 @@ public class DrivingTest {
     private void play ( int n ) {
         Phone.pick ( "Juegos de Conducir" );
         Phone.waitFor ( "Juegos de Conducir\n" + c.b_2[0] + "\n" + c.b_2[1] + "\n" );
-        Phone.play ( c.b_2[n], l.UNDERCOVER_MISSIONS + n );
+        Phone.play ( c.b_2[n], GameState.UNDERCOVER_MISSIONS + n );
     }
 
     private void stop() {
-        Phone.waitUntil ( "the car to stop", () -> game.gameState.c_2 == 0 );
+        Phone.waitUntil ( "the car to stop", () -> game.gameState.speed == 0 );
     }
 
     @Test
@@ -63,7 +63,7 @@ public class DrivingTest {
         Phone.waitUntil ( "the car to drive up and left", () -> ( world.carX < 400 ) && ( world.carY < 400 ) );
         Phone.release ( Canvas.KEY_NUM2 );
         Phone.hold ( Canvas.KEY_NUM8 );
-        Phone.waitUntil ( "the car to back up", () -> game.gameState.c_2 < 0 );
+        Phone.waitUntil ( "the car to back up", () -> game.gameState.speed < 0 );
         Phone.release ( Canvas.KEY_NUM8 );
         assertEquals ( 7, world.heading );
         Phone.press ( Canvas.KEY_STAR );
@@ -135,13 +135,13 @@ public class DrivingTest {
 
     @Test
     public void aDrivingGameEndsWithItsScoreAndSavesNothing() {
-        byte[] saved = l.a ( "s.dat", 4 );
+        byte[] saved = GameState.readRecord ( "s.dat", 4 );
         play ( 0 );
         Phone.hold ( Canvas.KEY_NUM2 );
         Phone.waitFor ( "Juego terminado" );
         Phone.release ( Canvas.KEY_NUM2 );
-        assertTrue ( game.gameState.J > 0 );
-        assertArrayEquals ( saved, l.a ( "s.dat", 4 ) );
+        assertTrue ( game.gameState.score > 0 );
+        assertArrayEquals ( saved, GameState.readRecord ( "s.dat", 4 ) );
     }
 
     @Test

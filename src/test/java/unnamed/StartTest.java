@@ -19,7 +19,7 @@ public class StartTest {
         assertTrue ( Phone.splashSeen );
         assertTrue ( Phone.menuAt - Phone.startedAt >= 3000 );
         assertEquals ( "Encubierto\nJuegos de Conducir\nRecords\nOpciones\nSobre Este Juego\nComo Jugar\n", Phone.text() );
-        assertArrayEquals ( new byte[] { 1, 1, 1, 1 }, l.a ( "s.dat", 1 ) );
+        assertArrayEquals ( new byte[] { 1, 1, 1, 1 }, GameState.readRecord ( "s.dat", 1 ) );
     }
 
     @Test

@@ -26,7 +26,7 @@ public class UndercoverTest {
 
     @Before
     public void mainMenu() {
-        l.a ( "s.dat", 4, new byte[8] );    // no game to continue
+        GameState.writeRecord ( "s.dat", 4, new byte[8] );    // no game to continue
         Phone.mainMenu();
         game = Phone.game;
     }
@@ -39,7 +39,7 @@ public class UndercoverTest {
     }
 
     private int[] savedGame() throws Exception {
-        DataInputStream data = l.a_9 ( "s.dat", 4 );
+        DataInputStream data = GameState.recordStream ( "s.dat", 4 );
         return new int[] { data.readInt(), data.readInt() };
     }
 
@@ -47,7 +47,7 @@ public class UndercoverTest {
     public void bothMissionsPassedSaveBetweenAndEndWithInitialsInTheRecords() throws Exception {
         Phone.play ( "Encubierto", 0 );
         drive ( Canvas.UP, "Mision cumplida" );
-        int score = game.gameState.J;
+        int score = game.gameState.score;
         assertTrue ( score > 0 );
         assertEquals ( 1, savedGame()[0] );
         assertEquals ( score, savedGame()[1] );
@@ -57,18 +57,18 @@ public class UndercoverTest {
         Phone.command ( game.okCommand );
         Phone.waitForGame();
         drive ( Canvas.RIGHT, "Juego terminado" );
-        assertTrue ( game.gameState.J > score );
+        assertTrue ( game.gameState.score > score );
         assertEquals ( score, savedGame()[1] );    // the last mission does not save
 
         Phone.command ( game.okCommand );
         Phone.waitUntil ( "the initials", () -> Phone.screen() instanceof TextBox );
         Phone.command ( game.okCommand );          // an empty name is taken as it is
-        Phone.waitFor ( "High Scores\n\n" + game.gameState.J + "\n----------\nXXX\n0\n" );
+        Phone.waitFor ( "High Scores\n\n" + game.gameState.score + "\n----------\nXXX\n0\n" );
     }
 
     @Test
     public void aHighScoreThatCannotBeSavedSaysSo() {
-        l.a ( "s.dat", 4, new byte[] { 0, 0, 0, 1, 0, 0, 0, 17 } );
+        GameState.writeRecord ( "s.dat", 4, new byte[] { 0, 0, 0, 1, 0, 0, 0, 17 } );
         Phone.pick ( "Encubierto" );
         Phone.play ( "Continuar con la Partida", 1 );
         drive ( Canvas.RIGHT, "Juego terminado" );
@@ -94,36 +94,36 @@ public class UndercoverTest {
 
     @Test
     public void aSavedGameContinuesOrStartsAnew() throws Exception {
-        l.a ( "s.dat", 4, new byte[] { 0, 0, 0, 1, 0, 0, 0, 17 } );
+        GameState.writeRecord ( "s.dat", 4, new byte[] { 0, 0, 0, 1, 0, 0, 0, 17 } );
         Phone.pick ( "Encubierto" );
         Phone.waitFor ( "Encubierto\nContinuar con la Partida\nPartida Nueva\n" );
         Phone.play ( "Continuar con la Partida", 1 );
-        assertEquals ( 17, game.gameState.J );
+        assertEquals ( 17, game.gameState.score );
 
         Phone.command ( game.exitCommand );
         Phone.pick ( "Salir del menu" );
         Phone.pick ( "Encubierto" );
         Phone.play ( "Partida Nueva", 0 );
-        assertEquals ( 0, game.gameState.J );
+        assertEquals ( 0, game.gameState.score );
     }
 
     private DataInputStream record ( int mission ) {
-        l saved = new l ( game );
-        saved.a_20 = mission;
-        saved.J = 9;
-        return new DataInputStream ( new ByteArrayInputStream ( saved.a_3 ( false ) ) );
+        GameState saved = new GameState ( game );
+        saved.mission = mission;
+        saved.score = 9;
+        return new DataInputStream ( new ByteArrayInputStream ( saved.toRecord ( false ) ) );
     }
 
     @Test
     public void onlyAMissionAfterTheFirstAndBeforeTheEndIsAGameToContinue() {
-        l state = new l ( game );
-        assertFalse ( state.a ( null, true ) );
-        assertFalse ( state.a ( record ( 0 ), true ) );
-        assertFalse ( state.a ( record ( l.UNDERCOVER_MISSIONS ), true ) );
-        assertTrue ( state.a ( record ( 1 ), false ) );
-        assertEquals ( 0, state.J );
-        assertTrue ( state.a ( record ( 1 ), true ) );
-        assertEquals ( 9, state.J );
+        GameState state = new GameState ( game );
+        assertFalse ( state.fromRecord ( null, true ) );
+        assertFalse ( state.fromRecord ( record ( 0 ), true ) );
+        assertFalse ( state.fromRecord ( record ( GameState.UNDERCOVER_MISSIONS ), true ) );
+        assertTrue ( state.fromRecord ( record ( 1 ), false ) );
+        assertEquals ( 0, state.score );
+        assertTrue ( state.fromRecord ( record ( 1 ), true ) );
+        assertEquals ( 9, state.score );
     }
 
     @Test

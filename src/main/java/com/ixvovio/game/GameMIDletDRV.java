@@ -18,13 +18,13 @@ import unnamed.c;
 import unnamed.d;
 import unnamed.h;
 import unnamed.k;
-import unnamed.l;
+import unnamed.GameState;
 
 public final class GameMIDletDRV extends MIDlet implements CommandListener, Runnable {
     public static Display display;
     public static h loader;
     private boolean fresh;
-    public l gameState;
+    public GameState gameState;
     /**
      * Starting at -4 keeps commandAction inert until the first real state is shown.
      */
@@ -101,15 +101,15 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
     }
 
     /**
-     * The three gameState fields are zeroed on every pause. When gameState.u is 20, nothing
+     * The three gameState fields are zeroed on every pause. When gameState.messageKind is 20, nothing
      * further happens.
      */
     public void pauseApp() {
         if ( gameState != null ) {
-            gameState.M = 0;
-            gameState.L = 0;
-            gameState.c_2 = 0;
-            if ( gameState.u == 20 ) {
+            gameState.keysHeld = 0;
+            gameState.keysPressed = 0;
+            gameState.speed = 0;
+            if ( gameState.messageKind == 20 ) {
                 return;
             }
         }
@@ -144,9 +144,9 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         int newState = -1;
         if ( strLabel.equals ( "Encubierto" ) ) {
             continueGame = false;
-            gameState.a_2();
-            gameState.r_2 = 0;
-            gameState.p = 5;
+            gameState.newGame();
+            gameState.gameType = 0;
+            gameState.drivingGame = 5;
             // With a loadable save the player chooses between continuing and a new game in state
             // 45. Without one, play goes straight to the quick guide, state 22.
             loadedSave = loadGame ( false );
@@ -156,10 +156,10 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                 newState = 22;
             }
         } else if ( strLabel.equals ( "Juegos de Conducir" ) ) {
-            gameState.a_2();
+            gameState.newGame();
             continueGame = false;
-            gameState.r_2 = 1;
-            gameState.p = 5;
+            gameState.gameType = 1;
+            gameState.drivingGame = 5;
             newState = 46;
         } else if ( strLabel.equals ( c.a_3[2] ) ) {
             newState = 30;
@@ -518,16 +518,16 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                         } else if ( stringCommand.equals ( "Guia Rapida" ) ) {
                             newState = 22;
                         } else if ( stringCommand.equals ( "Mostrar la Mision" ) ) {
-                            gameState.u = 7;
+                            gameState.messageKind = 7;
                             // show(44, ...) already switched the screen, so the usual transition
                             // is skipped.
-                            show ( 44, k.d ( gameState.a_20 ), false, null );
+                            show ( 44, k.d ( gameState.mission ), false, null );
                             stayInState = true;
                         }
                         break;
 
                     case 29:
-                        if ( addHighScore ( initialsBox.getString(), gameState.J ) ) {
+                        if ( addHighScore ( initialsBox.getString(), gameState.score ) ) {
                             newState = 30;
                         } else {
                             stayInState = true;
@@ -546,14 +546,14 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
 
                     case 43:
                         // Only a returned 24 leads to setState here.
-                        newState = gameState.c ( listIndex );
+                        newState = gameState.nextState ( listIndex );
                         if ( newState != 24 ) {
                             stayInState = true;
                         }
                         break;
 
                     case 44:
-                        newState = gameState.c ( -1 );
+                        newState = gameState.nextState ( -1 );
                         if ( ( newState != 24 ) && ( newState != 25 ) ) {
                             stayInState = true;
                         }
@@ -565,13 +565,13 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                             loadGame ( true );
                         } else if ( stringCommand.equals ( "Partida Nueva" ) ) {
                             continueGame = false;
-                            gameState.a_2();
+                            gameState.newGame();
                         }
                         newState = 22;
                         break;
 
                     case 46:
-                        gameState.p = listIndex;
+                        gameState.drivingGame = listIndex;
                         newState = 22;
                         break;
 
@@ -651,7 +651,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
     // Checks the save file header and rebuilds the save file if it is missing or invalid.
     private boolean loadSaveData() {
         boolean success = false;
-        byte[] saveDataHeader = l.a ( "s.dat", 1 );
+        byte[] saveDataHeader = GameState.readRecord ( "s.dat", 1 );
 
         if ( ( saveDataHeader == null ) ||
                  ( saveDataHeader.length != 4 ) ||
@@ -659,7 +659,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                  ( saveDataHeader[1] != 1 ) ||
                  ( saveDataHeader[2] != 1 ) ||
                  ( saveDataHeader[3] != 1 ) ) {
-            l.a ( "s.dat" );
+            GameState.deleteStore ( "s.dat" );
 
             byte[] reservedValues = new byte[1];
             reservedValues[0] = 0;
@@ -674,13 +674,13 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             playerName = "";
             if ( saveScores() ) {
                 byte[] emptyGameState = new byte[2048];
-                if ( ( emptyGameState != null ) && l.a ( "s.dat", 4, emptyGameState ) ) {
+                if ( ( emptyGameState != null ) && GameState.writeRecord ( "s.dat", 4, emptyGameState ) ) {
                     byte[] header = new byte[4];
                     header[3] = 1;
                     header[2] = 1;
                     header[1] = 1;
                     header[0] = 1;
-                    if ( l.a ( "s.dat", 1, header ) ) {
+                    if ( GameState.writeRecord ( "s.dat", 1, header ) ) {
                         success = true;
                     }
                 }
@@ -690,8 +690,8 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         }
 
         if ( success ) {
-            // Even a valid file counts as a failure when l.a_10 reports less than 5120 for it.
-            if ( l.a_10 ( "s.dat" ) < 5120 ) {
+            // Even a valid file counts as a failure when its store reports less than 5120 bytes free.
+            if ( GameState.sizeAvailable ( "s.dat" ) < 5120 ) {
                 success = false;
             }
         }
@@ -703,7 +703,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         // Must mirror saveScores: five pairs of UTF name and int score, then a UTF player name. A
         // read failure stops at that point and keeps whatever earlier entries hold.
         try {
-            DataInputStream dataHighScores = l.a_9 ( "s.dat", 2 );
+            DataInputStream dataHighScores = GameState.recordStream ( "s.dat", 2 );
             for ( int i = 0; i < 5; i++ ) {
                 highScoreNames[i] = new String ( dataHighScores.readUTF() );
 
@@ -763,18 +763,18 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             }
 
             dataScores.writeUTF ( playerName );
-            success = l.a ( "s.dat", 2, scoreStream.toByteArray() );
+            success = GameState.writeRecord ( "s.dat", 2, scoreStream.toByteArray() );
         } catch ( Exception ex ) {
         }
         return success;
     }
 
     private boolean loadGame ( boolean allowRestore ) {
-        return gameState.a ( l.a_9 ( "s.dat", 4 ), allowRestore );
+        return gameState.fromRecord ( GameState.recordStream ( "s.dat", 4 ), allowRestore );
     }
 
     public boolean saveGame() {
-        return l.a ( "s.dat", 4, gameState.a_3 ( false ) );
+        return GameState.writeRecord ( "s.dat", 4, gameState.toRecord ( false ) );
     }
 
     public void run() {}
@@ -785,7 +785,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             loader.a_2 ( 1, 1 );
             loader.c ( 1, 2 );
 
-            gameState = new l ( this );
+            gameState = new GameState ( this );
             world = new d ( gameState, this );
             world.a_9 = loader.a ( 2 );
             world.a ( 0, 3000 );

@@ -10,29 +10,29 @@ import javax.microedition.rms.RecordStore;
 import com.ixvovio.game.GameMIDletDRV;
 
 // The save store, through static helpers over RecordStore, and the state of the game in play.
-public final class l {
+public final class GameState {
     // The undercover missions come first, in the world's table and in k's texts; the driving
     // games follow them.
     public static final int UNDERCOVER_MISSIONS = 2;
 
-    public int M;       // keys held, a bit a key
-    public int L;       // keys pressed since the last frame
-    public int c_2;     // the car's speed
+    public int keysHeld;       // a bit a key
+    public int keysPressed;    // since the last frame
+    public int speed;
     // What the message on screen is about: 0 the briefing or play, 1 a passed mission, 2 a time
     // out, 3 the last mission passed, 7 the mission shown from the in-game menu, 20 the game is over.
-    public int u;
-    public int r_2;     // 0 undercover, 1 a driving game
-    public int p;       // the driving game, 5 when undercover
-    public int J;       // the score
-    public int a_20;    // the mission
+    public int messageKind;
+    public int gameType;       // 0 undercover, 1 a driving game
+    public int drivingGame;    // 5 when undercover
+    public int score;
+    public int mission;
     private final GameMIDletDRV midlet;
 
-    public l ( GameMIDletDRV midlet ) {
+    public GameState ( GameMIDletDRV midlet ) {
         this.midlet = midlet;
     }
 
     // Reads a record, or null when the store or the record is not there.
-    public static byte[] a ( String name, int id ) {
+    public static byte[] readRecord ( String name, int id ) {
         byte[] data = null;
         try {
             RecordStore store = RecordStore.openRecordStore ( name, false );
@@ -46,7 +46,7 @@ public final class l {
         return data;
     }
 
-    public static void a ( String name ) {
+    public static void deleteStore ( String name ) {
         try {
             RecordStore.deleteRecordStore ( name );
         } catch ( Exception e ) {
@@ -55,7 +55,7 @@ public final class l {
 
     // Writes a record. Empty records are added first until the id exists, since the MIDlet writes
     // records 2 and 4 before 1.
-    public static boolean a ( String name, int id, byte[] data ) {
+    public static boolean writeRecord ( String name, int id, byte[] data ) {
         boolean success = false;
         try {
             RecordStore store = RecordStore.openRecordStore ( name, true );
@@ -73,15 +73,15 @@ public final class l {
         return success;
     }
 
-    public static DataInputStream a_9 ( String name, int id ) {
-        byte[] data = a ( name, id );
+    public static DataInputStream recordStream ( String name, int id ) {
+        byte[] data = readRecord ( name, id );
         if ( data == null ) {
             return null;
         }
         return new DataInputStream ( new ByteArrayInputStream ( data ) );
     }
 
-    public static int a_10 ( String name ) {
+    public static int sizeAvailable ( String name ) {
         int size = 0;
         try {
             RecordStore store = RecordStore.openRecordStore ( name, true );
@@ -92,18 +92,17 @@ public final class l {
         return size;
     }
 
-    // a new game
-    public void a_2() {
-        J = 0;
-        a_20 = 0;
-        u = 0;
+    public void newGame() {
+        score = 0;
+        mission = 0;
+        messageKind = 0;
     }
 
     /**
      * Record 4 holds the mission and the score. It holds a game to continue only between the first
      * mission and the end; with restore the game takes them. A null stream fails like a read error.
      */
-    public boolean a ( DataInputStream data, boolean restore ) {
+    public boolean fromRecord ( DataInputStream data, boolean restore ) {
         try {
             int mission = data.readInt();
             int score = data.readInt();
@@ -112,8 +111,8 @@ public final class l {
                 return false;
             }
             if ( restore ) {
-                a_20 = mission;
-                J = score;
+                this.mission = mission;
+                this.score = score;
             }
             return true;
         } catch ( Exception e ) {
@@ -122,12 +121,12 @@ public final class l {
     }
 
     // Record 4 for the current game. The MIDlet passes false; the record has no other form.
-    public byte[] a_3 ( boolean flag ) {
+    public byte[] toRecord ( boolean flag ) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream ( bytes );
         try {
-            data.writeInt ( a_20 );
-            data.writeInt ( J );
+            data.writeInt ( mission );
+            data.writeInt ( score );
         } catch ( Exception e ) {
         }
         return bytes.toByteArray();
@@ -137,24 +136,24 @@ public final class l {
      * Answers OK on state 44 (choice -1) or a pick on state 43 (its index) and returns the next
      * state. The MIDlet itself moves only to 24 and 25, so the game's end moves to 29 or 1 here.
      */
-    public int c ( int choice ) {
-        if ( u == 7 ) {
-            u = 0;
+    public int nextState ( int choice ) {
+        if ( messageKind == 7 ) {
+            messageKind = 0;
             return 25;
         }
-        if ( u == 0 ) {
+        if ( messageKind == 0 ) {
             return 24;
         }
-        if ( ( u == 1 ) || ( choice == 0 ) ) {
+        if ( ( messageKind == 1 ) || ( choice == 0 ) ) {
             // the next mission, or Reintentar: state 24 loads it afresh
-            u = 0;
+            messageKind = 0;
             midlet.world.b();
             return 24;
         }
         // Salir, or the end of the game
-        u = 20;
+        messageKind = 20;
         midlet.world.b();
-        int newState = midlet.isHighScore ( J ) ? 29 : 1;
+        int newState = midlet.isHighScore ( score ) ? 29 : 1;
         midlet.setState ( newState );
         return newState;
     }
