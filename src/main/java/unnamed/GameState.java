@@ -147,12 +147,12 @@ public final class GameState {
         if ( ( messageKind == 1 ) || ( choice == 0 ) ) {
             // the next mission, or Reintentar: state 24 loads it afresh
             messageKind = 0;
-            midlet.world.b();
+            midlet.world.unload();
             return 24;
         }
         // Salir, or the end of the game
         messageKind = 20;
-        midlet.world.b();
+        midlet.world.unload();
         int newState = midlet.isHighScore ( score ) ? 29 : 1;
         midlet.setState ( newState );
         return newState;

@@ -18,7 +18,7 @@ import com.ixvovio.game.GameMIDletDRV;
 public class DrivingTest {
     private static final String IN_GAME_MENU = String.join ( "\n", c.f ) + "\n";
     private GameMIDletDRV game;
-    private d world;
+    private World world;
 
     @Before
     public void mainMenu() {
@@ -171,6 +171,6 @@ public class DrivingTest {
         assertEquals ( paused, world.timeLeft );
         Phone.pick ( "Salir del menu" );
         Phone.waitFor ( "Encubierto\nJuegos de Conducir" );
-        assertFalse ( world.a() );
+        assertFalse ( world.isLoaded() );
     }
 }

@@ -41,13 +41,13 @@ final class Phone {
         if ( game == null ) {
             start();
             waitUntil ( "the main menu", () -> {
-                splashSeen |= ( game.world != null ) && ( screen() == game.world ) && ( game.world.a_9 != null );
+                splashSeen |= ( game.world != null ) && ( screen() == game.world ) && ( game.world.splash != null );
                 return text().contains ( "Como Jugar" );
             } );
             menuAt = System.currentTimeMillis();
         } else if ( !text().equals ( String.join ( "\n", c.a_3 ) + "\n" ) ) {
             serially ( () -> {
-                game.world.b();
+                game.world.unload();
                 game.setState ( 1 );
             } );
             waitFor ( "Como Jugar" );
@@ -88,7 +88,7 @@ final class Phone {
     }
 
     static void waitForGame() {
-        waitUntil ( "the game screen", () -> ( screen() == game.world ) && !game.world.a_4 );
+        waitUntil ( "the game screen", () -> ( screen() == game.world ) && !game.world.stopped );
     }
 
     static void waitUntil ( String what, BooleanSupplier condition ) {

@@ -141,6 +141,6 @@ public class UndercoverTest {
         Phone.pick ( "Salir" );
         // no score above the lowest record: straight back to the main menu
         Phone.waitFor ( "Encubierto\nJuegos de Conducir" );
-        assertFalse ( game.world.a() );
+        assertFalse ( game.world.isLoaded() );
     }
 }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.c;
-import unnamed.d;
+import unnamed.World;
 import unnamed.h;
 import unnamed.k;
 import unnamed.GameState;
@@ -31,7 +31,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
     private int currentState = -4;
     private int previousState;
     private static GameMIDletDRV instance;
-    public d world;
+    public World world;
     public Font defaultFont;
     public Font currentFont;
     public Font bigFont;
@@ -80,7 +80,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             // resuming while the game itself is on screen
             if ( ( world != null ) && ( display.getCurrent() == world ) &&
                      ( currentState == 24 ) ) {
-                world.d();
+                world.resume();
                 display.setCurrent ( world );
             }
         }
@@ -114,11 +114,11 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             }
         }
 
-        // world.i is 2 only after loadWorld, since resetAfterLoad sets it to 0. Pausing therefore
-        // switches to the in-game menu only once the world is loaded and world.a_4 is false.
-        if ( !( ( world == null ) || world.a_4 ) ) {
-            if ( world.i == 2 ) {
-                world.c();
+        // world.mode is 2 only after loadWorld, since resetAfterLoad sets it to 0. Pausing therefore
+        // switches to the in-game menu only once the world is loaded and world.stopped is false.
+        if ( !( ( world == null ) || world.stopped ) ) {
+            if ( world.mode == 2 ) {
+                world.stop();
                 setState ( 25 );
             }
         }
@@ -132,7 +132,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
 
     public void release() {
         if ( world != null ) {
-            world.b();
+            world.unload();
             world = null;
         }
         // Clearing display makes the next startApp call init again.
@@ -260,10 +260,10 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         case 24:
             if ( world == null ) {
                 loadWorld();
-            } else if ( !world.a() ) {
+            } else if ( !world.isLoaded() ) {
                 loadWorld();
             } else {
-                world.d();
+                world.resume();
             }
 
             // Only when arriving from the loading state 39 is the world left off the display and
@@ -513,7 +513,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                         } else if ( stringCommand.equals ( "Opciones" ) ) {
                             newState = 4;
                         } else if ( stringCommand.equals ( "Salir del menu" ) ) {
-                            world.b();
+                            world.unload();
                             newState = 1;
                         } else if ( stringCommand.equals ( "Guia Rapida" ) ) {
                             newState = 22;
@@ -586,9 +586,9 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                 if ( command == backCommand ) {
                     newState = previousState;
                 } else if ( command == exitCommand ) {
-                    // Exit is only offered in the game state. After world.c() it moves to the
+                    // Exit is only offered in the game state. After world.stop() it moves to the
                     // in-game menu, state 25.
-                    world.c();
+                    world.stop();
                     newState = 25;
                 } else if ( command == stopCommand ) {
                     // Stop in the error state 35 ends the application. Elsewhere it opens state 0,
@@ -616,7 +616,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             world.e();
         } catch ( Exception ar ) {
         }
-        world.i = 2;
+        world.mode = 2;
     }
 
     private void showHighScores ( boolean showTitle ) {
@@ -786,9 +786,9 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             loader.c ( 1, 2 );
 
             gameState = new GameState ( this );
-            world = new d ( gameState, this );
-            world.a_9 = loader.a ( 2 );
-            world.a ( 0, 3000 );
+            world = new World ( gameState, this );
+            world.splash = loader.a ( 2 );
+            world.showSplash ( 0, 3000 );
             running = false;
         } else {
             String error;
@@ -821,10 +821,10 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
 
     public void resetAfterLoad() {
         loader.a_2 ( 1, 2 );
-        world.a_9 = null;
-        // Resetting world.i to 0 means pausing will not open the in-game menu until loadWorld sets
+        world.splash = null;
+        // Resetting world.mode to 0 means pausing will not open the in-game menu until loadWorld sets
         // it to 2 again.
-        world.i = 0;
+        world.mode = 0;
         setState ( 1 );
         System.gc();
     }

@@ -8,7 +8,7 @@ import com.ixvovio.game.GameMIDletDRV;
 
 // The world: the player drives through a street grid to the mission's target before the time runs
 // out. Time is counted in frames, so a pause stops the clock.
-public final class d extends Canvas implements Runnable {
+public final class World extends Canvas implements Runnable {
     private static final int FPS = 20;
     private static final int SIZE = 420;            // the city is square, streets every BLOCK
     private static final int BLOCK = 80;
@@ -31,9 +31,9 @@ public final class d extends Canvas implements Runnable {
     };
     private static final String[] RETRY = { "Reintentar", "Salir" };
 
-    public int i;
-    public boolean a_4 = true;
-    public Image a_9;
+    public int mode;
+    public boolean stopped = true;
+    public Image splash;
     private final GameState gameState;
     private final GameMIDletDRV midlet;
     private volatile Thread thread;
@@ -50,14 +50,14 @@ public final class d extends Canvas implements Runnable {
     int targetY;
     int timeLeft;                                   // in frames
 
-    public d ( GameState gameState, GameMIDletDRV midlet ) {
+    public World ( GameState gameState, GameMIDletDRV midlet ) {
         this.gameState = gameState;
         this.midlet = midlet;
     }
 
-    // Shows the splash a_9 for millis, then lets the MIDlet go on to the main menu.
-    public void a ( int mode, int millis ) {
-        i = mode;
+    // Shows the splash for millis, then lets the MIDlet go on to the main menu.
+    public void showSplash ( int mode, int millis ) {
+        this.mode = mode;
         GameMIDletDRV.display.setCurrent ( this );
         try {
             Thread.sleep ( millis );
@@ -66,30 +66,30 @@ public final class d extends Canvas implements Runnable {
         midlet.resetAfterLoad();
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
-        c();
+    public void unload() {
+        stop();
         loaded = false;
     }
 
-    public void c() {
+    public void stop() {
         thread = null;
-        a_4 = true;
+        stopped = true;
     }
 
-    public void d() {
+    public void resume() {
         // a key released while another screen was shown never reached the world
         gameState.keysHeld = 0;
         gameState.keysPressed = 0;
-        a_4 = false;
+        stopped = false;
         thread = new Thread ( this );
         thread.start();
     }
 
-    // Loads the mission a_20; a driving game first takes its own text's number.
+    // Loads the mission; a driving game first takes its own text's number.
     public void e() {
         if ( gameState.gameType == 1 ) {
             gameState.mission = GameState.UNDERCOVER_MISSIONS + gameState.drivingGame;
@@ -105,7 +105,7 @@ public final class d extends Canvas implements Runnable {
         gameState.speed = 0;
         title = ( gameState.gameType == 0 ) ? c.a_3[0] : c.b_2[gameState.drivingGame];
         loaded = true;
-        a_4 = true;
+        stopped = true;
         // The briefing must come after setState ( 24 ) has returned: shown from here, that call
         // would then overwrite the state.
         showLater ( 44, k.d ( gameState.mission ), null, title );
@@ -125,7 +125,7 @@ public final class d extends Canvas implements Runnable {
     }
 
     public void run() {
-        // one step a frame, until c () or b () takes the thread away
+        // one step a frame, until stop () or unload () takes the thread away
         while ( thread == Thread.currentThread() ) {
             step();
             try {
@@ -174,7 +174,7 @@ public final class d extends Canvas implements Runnable {
         if ( ( Math.abs ( x - targetX ) <= REACH ) && ( Math.abs ( y - targetY ) <= REACH ) ) {
             passed();
         } else if ( --timeLeft <= 0 ) {
-            c();
+            stop();
             gameState.messageKind = 2;
             showLater ( 43, null, RETRY, "Se acabo el tiempo" );
         }
@@ -230,7 +230,7 @@ public final class d extends Canvas implements Runnable {
 
     // The seconds left are the mission's score. Only an undercover mission before the last saves.
     private void passed() {
-        c();
+        stop();
         gameState.score += ( timeLeft + FPS - 1 ) / FPS;
         String text;
         if ( ( gameState.gameType == 1 ) || ( gameState.mission == GameState.UNDERCOVER_MISSIONS - 1 ) ) {
@@ -303,8 +303,8 @@ public final class d extends Canvas implements Runnable {
         g.setColor ( 0x000000 );
         g.fillRect ( 0, 0, width, height );
         if ( !loaded ) {
-            if ( a_9 != null ) {
-                g.drawImage ( a_9, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER );
+            if ( splash != null ) {
+                g.drawImage ( splash, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER );
             }
             return;
         }
