@@ -16,13 +16,13 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.c;
 import unnamed.World;
-import unnamed.h;
+import unnamed.Loader;
 import unnamed.k;
 import unnamed.GameState;
 
 public final class GameMIDletDRV extends MIDlet implements CommandListener, Runnable {
     public static Display display;
-    public static h loader;
+    public static Loader loader;
     private boolean fresh;
     public GameState gameState;
     /**
@@ -89,15 +89,15 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
     public void init() {
         display = Display.getDisplay ( this );
         fresh = false;
-        loader = new h ( this );
-        loader.a ( "Iniciando...", null, null );
+        loader = new Loader ( this );
+        loader.show ( "Iniciando...", null, null );
         // Both arrays must exist before loadSaveData and loadScores fill them. loadSaveData may
         // write default scores that loadScores then reads back.
         highScoreNames = new String[5];
         highScores = new int[5];
         loadSaveData();
         loadScores();
-        loader.a();
+        loader.start();
     }
 
     /**
@@ -782,12 +782,12 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
     // Called by the loader when it finishes; status 0 means success.
     public void onLoaded ( int status, String url ) {
         if ( status == 0 ) {
-            loader.a_2 ( 1, 1 );
-            loader.c ( 1, 2 );
+            loader.dropImages ( 1, 1 );
+            loader.loadImages ( 1, 2 );
 
             gameState = new GameState ( this );
             world = new World ( gameState, this );
-            world.splash = loader.a ( 2 );
+            world.splash = loader.image ( 2 );
             world.showSplash ( 0, 3000 );
             running = false;
         } else {
@@ -820,7 +820,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
     }
 
     public void resetAfterLoad() {
-        loader.a_2 ( 1, 2 );
+        loader.dropImages ( 1, 2 );
         world.splash = null;
         // Resetting world.mode to 0 means pausing will not open the in-game menu until loadWorld sets
         // it to 2 again.
