@@ -11,8 +11,8 @@ import com.ixvovio.game.GameMIDletDRV;
 
 // The save store, through static helpers over RecordStore, and the state of the game in play.
 public final class GameState {
-    // The undercover missions come first, in the world's table and in k's texts; the driving
-    // games follow them.
+    // The undercover missions come first, in the world's table and in the mission texts; the
+    // driving games follow them.
     public static final int UNDERCOVER_MISSIONS = 2;
 
     public int keysHeld;       // a bit a key

@@ -22,7 +22,7 @@ public final class World extends Canvas implements Runnable {
     private static final int[] DY = { -1, -1, 0, 1, 1, 1, 0, -1 };
     // the keys that point up, right, down and left, headings 0, 2, 4 and 6
     private static final int[] DIRECTION_KEYS = { 2, 6, 8, 4 };
-    // A mission a row, as k's texts: start x, start y, target x, target y, seconds.
+    // A mission a row, as the mission texts: start x, start y, target x, target y, seconds.
     private static final int[][] MISSIONS = {
         { 250, 410, 250, 10, 30 },
         { 10, 170, 410, 170, 30 },
@@ -108,7 +108,7 @@ public final class World extends Canvas implements Runnable {
         stopped = true;
         // The briefing must come after setState ( 24 ) has returned: shown from here, that call
         // would then overwrite the state.
-        showLater ( 44, k.d ( gameState.mission ), null, title );
+        showLater ( 44, MissionTexts.get ( gameState.mission ), null, title );
     }
 
     // Shows a message on the event thread, so that it changes the state only between two events.

@@ -154,7 +154,7 @@ public class DrivingTest {
         Phone.waitFor ( "Para cambiar el modo del manejo: *" );
         Phone.command ( game.okCommand );
         Phone.pick ( "Mostrar la Mision" );
-        Phone.waitFor ( k.d ( 3 ) );
+        Phone.waitFor ( MissionTexts.get ( 3 ) );
         Phone.command ( game.okCommand );
         Phone.waitFor ( IN_GAME_MENU );
         assertEquals ( time, world.timeLeft );

@@ -106,7 +106,7 @@ final class Phone {
         pick ( label );
         waitFor ( "Para cambiar el modo del manejo: *" );
         command ( game.okCommand );
-        waitFor ( k.d ( mission ) );
+        waitFor ( MissionTexts.get ( mission ) );
         command ( game.okCommand );
         waitForGame();
     }

@@ -53,7 +53,7 @@ public class UndercoverTest {
         assertEquals ( score, savedGame()[1] );
 
         Phone.command ( game.okCommand );
-        Phone.waitFor ( k.d ( 1 ) );
+        Phone.waitFor ( MissionTexts.get ( 1 ) );
         Phone.command ( game.okCommand );
         Phone.waitForGame();
         drive ( Canvas.RIGHT, "Juego terminado" );
@@ -132,7 +132,7 @@ public class UndercoverTest {
         game.world.timeLeft = 5;
         Phone.waitFor ( "Se acabo el tiempo\nReintentar\nSalir\n" );
         Phone.pick ( "Reintentar" );
-        Phone.waitFor ( k.d ( 0 ) );
+        Phone.waitFor ( MissionTexts.get ( 0 ) );
         Phone.command ( game.okCommand );
         Phone.waitForGame();
         assertEquals ( 30 * 20, game.world.timeLeft, 5 );

@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.c;
 import unnamed.World;
 import unnamed.Loader;
-import unnamed.k;
+import unnamed.MissionTexts;
 import unnamed.GameState;
 
 public final class GameMIDletDRV extends MIDlet implements CommandListener, Runnable {
@@ -521,7 +521,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                             gameState.messageKind = 7;
                             // show(44, ...) already switched the screen, so the usual transition
                             // is skipped.
-                            show ( 44, k.d ( gameState.mission ), false, null );
+                            show ( 44, MissionTexts.get ( gameState.mission ), false, null );
                             stayInState = true;
                         }
                         break;

@@ -1,7 +1,7 @@
 package unnamed;
 
 // The mission texts: the undercover missions first, then one for each driving game.
-public final class k {
+public final class MissionTexts {
     private static final String[] TEXTS = {
         "Mision 1: Un coche robado espera en el garaje del norte. Conduce hasta alli antes de que se acabe el tiempo.",
         "Mision 2: La banda entrega el coche en el puerto del este. Llega antes que ellos y cierra el paso.",
@@ -9,7 +9,7 @@ public final class k {
         "Cruzar la Ciudad: Atraviesa la ciudad hasta la meta del oeste. Cada segundo que sobre suma puntos."
     };
 
-    public static String d ( int n ) {
+    public static String get ( int n ) {
         return TEXTS[n];
     }
 }
