@@ -103,7 +103,7 @@ public final class World extends Canvas implements Runnable {
         heading = 0;
         onFoot = false;
         gameState.speed = 0;
-        title = ( gameState.gameType == 0 ) ? c.a_3[0] : c.b_2[gameState.drivingGame];
+        title = ( gameState.gameType == 0 ) ? Labels.mainMenu[0] : Labels.drivingGames[gameState.drivingGame];
         loaded = true;
         stopped = true;
         // The briefing must come after setState ( 24 ) has returned: shown from here, that call

@@ -16,7 +16,7 @@ import com.ixvovio.game.GameMIDletDRV;
 // Jobs 5, 8, 10 and 11: the keys of the Guia Rapida, Opciones, the driving games, the in-game
 // menu and a pause during play.
 public class DrivingTest {
-    private static final String IN_GAME_MENU = String.join ( "\n", c.f ) + "\n";
+    private static final String IN_GAME_MENU = String.join ( "\n", Labels.gameMenu ) + "\n";
     private GameMIDletDRV game;
     private World world;
 
@@ -30,8 +30,8 @@ public class DrivingTest {
     // Plays driving game n, 1 (Cruzar la Ciudad) starting in the bottom right corner, heading up.
     private void play ( int n ) {
         Phone.pick ( "Juegos de Conducir" );
-        Phone.waitFor ( "Juegos de Conducir\n" + c.b_2[0] + "\n" + c.b_2[1] + "\n" );
-        Phone.play ( c.b_2[n], GameState.UNDERCOVER_MISSIONS + n );
+        Phone.waitFor ( "Juegos de Conducir\n" + Labels.drivingGames[0] + "\n" + Labels.drivingGames[1] + "\n" );
+        Phone.play ( Labels.drivingGames[n], GameState.UNDERCOVER_MISSIONS + n );
     }
 
     private void stop() {

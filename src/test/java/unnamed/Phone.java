@@ -45,7 +45,7 @@ final class Phone {
                 return text().contains ( "Como Jugar" );
             } );
             menuAt = System.currentTimeMillis();
-        } else if ( !text().equals ( String.join ( "\n", c.a_3 ) + "\n" ) ) {
+        } else if ( !text().equals ( String.join ( "\n", Labels.mainMenu ) + "\n" ) ) {
             serially ( () -> {
                 game.world.unload();
                 game.setState ( 1 );

@@ -87,7 +87,7 @@ public class UndercoverTest {
         } finally {
             host.setRecordStoreManager ( store );
         }
-        Phone.waitFor ( c.a_4 );
+        Phone.waitFor ( Labels.scoresNotSaved );
         Phone.command ( game.backCommand );
         Phone.waitFor ( "Como Jugar" );
     }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.c;
+import unnamed.Labels;
 import unnamed.World;
 import unnamed.Loader;
 import unnamed.MissionTexts;
@@ -161,7 +161,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             gameState.gameType = 1;
             gameState.drivingGame = 5;
             newState = 46;
-        } else if ( strLabel.equals ( c.a_3[2] ) ) {
+        } else if ( strLabel.equals ( Labels.mainMenu[2] ) ) {
             newState = 30;
         } else if ( strLabel.equals ( "Opciones" ) ) {
             newState = 4;
@@ -223,12 +223,12 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             break;
 
         case 0:
-            items = c.e;
+            items = Labels.quitMenu;
             showOk = true;
             break;
 
         case 1:
-            items = c.a_3;
+            items = Labels.mainMenu;
             showStop = true;
             showOk = true;
             showBack = false;
@@ -236,7 +236,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
 
         case 4:
             title = "Opciones";
-            items = c.drivingModes;
+            items = Labels.drivingModes;
             showOk = true;
             break;
 
@@ -279,7 +279,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
             break;
 
         case 25:
-            items = c.f;
+            items = Labels.gameMenu;
             previousState = 24;
             showBack = false;
             showOk = false;
@@ -332,7 +332,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
 
         case 45:
             title = "Encubierto";
-            items = c.g;
+            items = Labels.continueMenu;
             showBack = true;
             showOk = true;
             previousState = 1;
@@ -340,7 +340,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
 
         case 46:
             title = "Juegos de Conducir";
-            items = c.b_2;
+            items = Labels.drivingGames;
             showBack = true;
             showOk = true;
             previousState = 1;
@@ -465,7 +465,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                 if ( screen instanceof List ) {
                     listIndex = ( ( List ) screen ).getSelectedIndex();
                     // Only list screens set stringCommand. Cases 25 and 45 match it against
-                    // literal labels, so the labels in the c arrays must stay identical to these
+                    // literal labels, so the labels in the Labels arrays must stay identical to these
                     // strings.
                     stringCommand = ( ( List ) screen ).getString ( listIndex );
                 }
@@ -531,7 +531,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                             newState = 30;
                         } else {
                             stayInState = true;
-                            show ( 34, c.a_4 );    // the scores could not be saved
+                            show ( 34, Labels.scoresNotSaved );    // the scores could not be saved
                         }
                         initialsBox = null;
                         break;
