@@ -13,8 +13,8 @@ import org.microemu.MIDletBridge;
 
 import com.ixvovio.game.GameMIDletDRV;
 
-// Jobs 5, 8, 10 and 11: the keys of the Guia Rapida, Opciones, the driving games, the in-game
-// menu and a pause during play.
+// The keys of the Guia Rapida, Opciones, the driving games, the in-game menu and a pause during
+// play.
 public class DrivingTest {
     private static final String IN_GAME_MENU = String.join ( "\n", Labels.gameMenu ) + "\n";
     private GameMIDletDRV game;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-// Job 11: Parar on the main menu opens the exit question.
+// Parar on the main menu opens the exit question.
 public class EndTest {
     @Test
     public void stopOnTheMainMenuAsksThenGoesBackOrEnds() {

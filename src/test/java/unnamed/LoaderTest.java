@@ -6,7 +6,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-// Job 2: a loader whose first resource can't be read reports it, and Parar ends the MIDlet.
+// A loader whose first resource can't be read reports it, and Parar ends the MIDlet.
 public class LoaderTest {
     @Test
     public void aResourceThatCannotBeReadShowsTheErrorThenStopEnds() throws Exception {

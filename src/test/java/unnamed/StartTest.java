@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 1, 3 and 4: the start, the records and the two texts of the main menu.
+// The start, the records and the two texts of the main menu.
 public class StartTest {
     @Before
     public void mainMenu() {

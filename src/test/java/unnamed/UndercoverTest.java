@@ -20,7 +20,7 @@ import org.microemu.util.RecordStoreImpl;
 
 import com.ixvovio.game.GameMIDletDRV;
 
-// Jobs 6, 7 and 9: the undercover game, its missions, its save and its end.
+// The undercover game, its missions, its save and its end.
 public class UndercoverTest {
     private GameMIDletDRV game;
 
